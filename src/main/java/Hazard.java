@@ -324,8 +324,10 @@ public class Hazard{
 					   if((posZ <= slopeX2 && posZ >= slopeX1) || (nextPos <= slopeX2 && nextPos >= slopeX1)){
 						   // Only slopes rising in the direction of travel can stop the shot.
 						   if((direction == 1  && slopeZ2 > slopeZ1) || (direction == -1  && slopeZ2 < slopeZ1)){
+								// The shot stops when the slope's heights at posZ and at nextPos lie on
+								// either side of posY, so the step crosses the slope.
 								float formula = slopek* posZ +slopeb;
-								if((posY - formula)*(posY - formula) <= 0){
+								if((posY - formula)*(posY - (slopek* nextPos +slopeb)) <= 0){
 									deactivate();
 									return true;
 								   }

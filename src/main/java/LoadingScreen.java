@@ -68,10 +68,10 @@ public class LoadingScreen {
 			
 
 		} catch (Exception e) {
-			if(game.showErrors){
-				game.state = 4;
-				GameCanvas.errorTitle = "Ldg Error";
-				GameCanvas.errorText = e.toString();
+			if(game.debug){
+				game.gameState = 4;
+				GameCanvas.lastError = "Ldg Error";
+				GameCanvas.lastErrorDetail = e.toString();
 			}
 			System.out.println("LoadingScreen: Error in loadMemory "
 					+ e.getMessage());

@@ -548,7 +548,7 @@ public class TechTeam
         }
         catch (Exception e)
         {  
-            GameCanvas.errorMessage = "parseTechFile error"+e.getMessage();
+            GameCanvas.lastError = "parseTechFile error"+e.getMessage();
             System.out.println("Error in parseTechFile");
             e.printStackTrace();
         } finally
