@@ -141,6 +141,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * shots move their clocks past it and the music starts again in a level.
 	 */
 	private void checkPause() {
+		// before the score screen is loaded no level time runs
 		if (scoreScreen == null) {
 			return;
 		}
@@ -182,6 +183,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (loadTarget == 0) {
 			loadGame();
 		} else if (loadStep++ == 0) {
+			// a level or the ending scene loads in one step, after a frame that shows the bar
 			loadingScreen.setPercent(10);
 		} else if (loadTarget <= 3) {
 			loadLevel(loadTarget);
