@@ -275,7 +275,8 @@ public class BitmapFont
                 
                
                 widthBuffer.setLength(0);
-                while (((char)(w = reader.read())) != '\n' && ((char)(w) != '\r'))   // 13 is ASCII return
+                // the end of the stream also ends the last line
+                while ((w = reader.read()) != -1 && ((char)(w)) != '\n' && ((char)(w) != '\r'))   // 13 is ASCII return
                 {
                     widthBuffer.append((char)w);
                 }
@@ -284,6 +285,7 @@ public class BitmapFont
                 
                 charWidths[i - firstChar] = pixelWidth;
             }
+            reader.close();
             
         }
         catch (Exception e)
@@ -315,7 +317,8 @@ public class BitmapFont
                 }
                 
                 widthBuffer.setLength(0);
-                while (((char)(w = reader.read())) != '\n' && ((char)(w) != '\r'))   // 13 is ASCII return
+                // the end of the stream also ends the last line
+                while ((w = reader.read()) != -1 && ((char)(w)) != '\n' && ((char)(w) != '\r'))   // 13 is ASCII return
                 {
                    widthBuffer.append((char)(w));
                 }
@@ -323,6 +326,7 @@ public class BitmapFont
                 int pixelWidth = Integer.parseInt(widthBuffer.toString());
                 extraWidths[i] = pixelWidth;
             }
+            reader.close();
         }
         
         catch (Exception e)

@@ -186,6 +186,7 @@ public class CutScene {
 
 			// what to read
 			readCell(reader);
+			reader.close();
 
 			// text refers to the cell buffer itself, so a later readCell clears it as well.
 			text = cell;
@@ -267,9 +268,10 @@ public class CutScene {
 
 			while (pos < text.length()) {
 
-				// skip leading spaces and line breaks
-				while (text.charAt(pos) == ' '
-						|| text.charAt(pos) == '\n') {
+				// skip leading spaces and line breaks, but keep the last character, so a text
+				// that ends in them still ends on a drawn line
+				while (pos < text.length() - 1 && (text.charAt(pos) == ' '
+						|| text.charAt(pos) == '\n')) {
 					pos++;
 				}
 
@@ -396,8 +398,9 @@ public class CutScene {
 			}
 
 			if (s.charAt(pos) != ' '
-					&& s.charAt(pos) != '\n') {
-				// if did not end on a space or \n, break on last space
+					&& s.charAt(pos) != '\n' && last_space > c) {
+				// if did not end on a space or \n, break on last space; a word wider than the
+				// line with no space before it breaks where the width ran out
 				pos = last_space;
 			}
 

@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Service class to handle basic settings
@@ -118,7 +119,9 @@ public class GameConfig {
     	int posi = 0;
         try {
             ConfigParser cProps = new ConfigParser();
-            DataInputStream is = new DataInputStream( instance.getClass().getResourceAsStream( path ) );
+            // a missing resource gives no stream, and every setting takes its default
+            InputStream in = instance.getClass().getResourceAsStream( path );
+            DataInputStream is = (null == in) ? null : new DataInputStream( in );
             if (null != is) {
                 try {
                     // An IOException while reading is logged and the keys read so far are still
@@ -129,9 +132,7 @@ public class GameConfig {
                     e.printStackTrace();
                 }
             }
-            // Assignments run in this order and stop at the first value that fails to parse. That
-            // field and every one after it keep their previous value, 0 on a first load, so moving
-            // a line changes which settings a bad entry leaves unset.
+            // A value that fails to parse takes its default, and the settings after it still load.
             distanceToCamMax = (float)getDouble(cProps,"DistanceToCamMax",70f);
             laraGunDistance = (float)getDouble(cProps,"LaraGunDistance", 5f);
             laraGunDamage = getInt(cProps,"LaraGunDamage", 10);
@@ -221,10 +222,15 @@ public class GameConfig {
     
     /**
      * The default is turned into a string and parsed back, so present and absent keys share one
-     * path. A value with surrounding spaces or a decimal point throws NumberFormatException.
+     * path. A value with surrounding spaces or a decimal point does not parse and gives the
+     * default.
      */
     private static int getInt(ConfigParser cProps, String key, int defValue) {
-        return Integer.valueOf(cProps.getProperty(key, String.valueOf(defValue))).intValue();
+        try {
+            return Integer.valueOf(cProps.getProperty(key, String.valueOf(defValue))).intValue();
+        } catch (NumberFormatException e) {
+            return defValue;
+        }
     }
 
     /**
@@ -232,6 +238,10 @@ public class GameConfig {
      * float.
      */
     private static double getDouble(ConfigParser cProps, String key, double defValue) {
-        return Double.valueOf(cProps.getProperty(key, String.valueOf(defValue))).doubleValue();
+        try {
+            return Double.valueOf(cProps.getProperty(key, String.valueOf(defValue))).doubleValue();
+        } catch (NumberFormatException e) {
+            return defValue;
+        }
     }
 }

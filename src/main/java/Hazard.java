@@ -124,7 +124,7 @@ public class Hazard{
 	private void updateSides(){
 		try{
 			if(!vertical){
-				if(game.playerZ > posZ)sideFlags[0] = 1;
+				if(game.playerZ + game.playerDepth > posZ)sideFlags[0] = 1;
 				else sideFlags[0] = 2;
 			}else{
 				for(int i=0; i < segmentCount-1; i++){
@@ -240,13 +240,14 @@ public class Hazard{
 
 				}
 				
-				if(posY >= playerTop && posY <= playerTop + playerHeight){
+				if(posY >= playerBottom && posY <= playerBottom + playerHeight){
 					
 					if(sideFlags[0] == 2 && nextPos <= playerZ2) collision = true;
 					if(sideFlags[0] == 1 && nextPos >= playerZ2) collision = true;
 				}
 				
-				// within a second of the last hit the collision flag stays set for the checks below
+				// within a second of the last hit the shot flies on, and the checks below see only
+				// the map
 				if(collision && System.currentTimeMillis() - game.playerLastHit > 1000){
 		            game.objects.hitPlayer(playerId);
 
@@ -256,6 +257,7 @@ public class Hazard{
 					deactivate();
 					return true; //end of this method
 				}
+				collision = false;
 			}
 			   //check collisions with normal map
 			   int floorSide = 0;

@@ -87,6 +87,8 @@ public class SaveData {
 
   public void setValue(int pos, int value){
   	try{
+  		// the stored values are read first, so the other nine are written back as stored
+  		loadRecord();
   		switch(pos){
   		case 0: value0 = value; break;
   		case 1: this.value1 = value; break;
@@ -99,8 +101,6 @@ public class SaveData {
   		case 8: value8 = value; break;
   		case 9: value9 = value; break;
   		}
-  		// All ten in-memory fields are written, so fields never loaded by getValue are stored as
-  		// held in memory.
   		saveRecord();
 
 

@@ -86,11 +86,12 @@ public class SoundManager
             grenadePlayer.realize();
             grenadeVolume = (VolumeControl)grenadePlayer.getControl("VolumeControl");
             grenadePlayer.prefetch();
-            // The grenade player is started once at volume 0, so this first run is silent;
-            // setSoundOn later raises the level.
+            // The grenade player is started once at volume 0 and stopped at once, so this first
+            // run is silent and setSoundOn later raises the level of no running explosion.
             grenadePlayer.setMediaTime(0);
             grenadeVolume.setLevel(0);
             grenadePlayer.start();
+            grenadePlayer.stop();
             grenade_explosion.close(); grenade_explosion = null;
         }
         catch (Exception e)

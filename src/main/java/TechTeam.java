@@ -195,7 +195,8 @@ public class TechTeam
             int phraseLine=0;
 
             // Text is laid out only when the panel is fully open, with slideOffset exactly 60.
-            // While it moves, the loop is skipped and textFinished is set to true.
+            // While it moves, the loop is skipped and textFinished is set to false, so a FIRE
+            // then skips no phrase unseen.
             lineHeight = textRenderer.getCharHeight();
 
             lineIndex=0;
@@ -205,8 +206,9 @@ public class TechTeam
             // write lines on screen until the phrase ends or the panel is full
             while(lineStart<phrases[tab].length()&&slideOffset==60)
             {
-                // skip spaces at beginning of line
-                while(phrases[tab].charAt(lineStart) == ' ' || phrases[tab].charAt(lineStart) == '\n')
+                // skip spaces at beginning of line, but keep the last character, so a phrase
+                // that ends in them does not run past its end
+                while(lineStart<phrases[tab].length()-1 && (phrases[tab].charAt(lineStart) == ' ' || phrases[tab].charAt(lineStart) == '\n'))
                 {
                     lineStart++;
                 }
@@ -230,7 +232,7 @@ public class TechTeam
                 lineStart=lineEnd;
                 lineIndex++;
             }
-            textFinished=true;
+            textFinished=(slideOffset==60);
         }
         catch (Exception e)
         {
@@ -345,8 +347,8 @@ public class TechTeam
         {
             // Returns the exclusive end of the line that starts at offset. That is one past a
             // newline, the string length at the end of the text, or otherwise the last space seen
-            // once the width is reached, so words are not split. If no space was seen, the result
-            // is offset itself.
+            // once the width is reached, so words are not split. If no space was seen, the word
+            // is split where the width is reached.
             charIndex = offset;
             lineWidth = textRenderer.getCharWidth(string.charAt(offset));
             lastSpaceIndex = offset;
@@ -370,7 +372,7 @@ public class TechTeam
             // there. drawSlide's leading-space skip then drops it from the next line.
             if(string.charAt(charIndex) == ' ' || string.charAt(charIndex) == '\n')
             {}
-            else
+            else if(lastSpaceIndex > offset)
                 charIndex = lastSpaceIndex;
         }
         catch (Exception e)
@@ -460,6 +462,7 @@ public class TechTeam
             {
                  // Without mark support the reader cannot rewind, so a fresh stream starts the
                  // second pass from the top.
+                 in.close();
                  tisStream= getClass().getResourceAsStream("/TechTeamTxt.csv");
                  in= new InputStreamReader(tisStream);
             }
@@ -535,6 +538,7 @@ public class TechTeam
                 if(skipLines(1,in)==-1)
                     eof=true;
             }
+            in.close();
 
             if(true)
             {
@@ -713,6 +717,7 @@ public class TechTeam
                 if(skipLines(1,in)==-1)
                     eof=true;
             }
+            in.close();
 
             if(true)
             {

@@ -34,7 +34,7 @@ public class ConfigTest {
     }
 
     @Test
-    public void absentKeysTakeDefaultsAndABadValueStopsTheRest() {
+    public void absentKeysAndBadValuesTakeDefaults() {
         GameConfig.init();
         GameConfig.loadGlobals("/globals.txt");
         assertEquals(20f, GameConfig.cameraTilt, 0);
@@ -44,9 +44,9 @@ public class ConfigTest {
         GameConfig.loadGlobals("/badGlobals.txt");
         assertEquals(80f, GameConfig.distanceToCamMax, 0);
         assertEquals(9f, GameConfig.laraGunDistance, 0);
-        // from the bad value on, the settings keep what they held
+        // the bad value takes its default, and the settings after it still load
         assertEquals(10, GameConfig.laraGunDamage);
-        assertEquals(10, GameConfig.yariDamage);
-        assertEquals(1, GameConfig.sound);
+        assertEquals(99, GameConfig.yariDamage);
+        assertEquals(0, GameConfig.sound);
     }
 }

@@ -180,6 +180,9 @@ public class LevelTest {
     @Test
     public void enemyShotsHitAStandingPlayerMissACrouchedOneAndDeathRestarts() throws Exception {
         GameCanvas game = at(5);
+        // the player and the guard at 8 stand on a ledge 2 high
+        game.playerY = 2;
+        game.objects.list[0].y = 2;
         // turned away from the guard at 8: a player who faces the shot takes 50 more
         walk(game, Canvas.LEFT, 1);
         for (int i = 0; i < 60 && game.playerLife == GameConfig.laraMaxLife; i++) {

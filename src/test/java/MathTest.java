@@ -28,9 +28,10 @@ public class MathTest {
         assertEquals(90, back[0], 1e-2);
         assertEquals(1, back[3], 1e-6);
 
-        // no axis: zero degrees about x
+        // zero degrees is the identity, and with no axis that reads back as zero degrees about x
         q.setFromAxisAngle(new float[] {0, 0, 0, 1});
-        q.x = q.y = q.z = 0;
+        assertEquals(1, q.w, 0);
+        assertEquals(0, q.z, 0);
         back = q.toAxisAngle();
         assertEquals(0, back[0], 0);
         assertEquals(1, back[1], 0);

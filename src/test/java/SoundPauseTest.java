@@ -46,6 +46,8 @@ public class SoundPauseTest {
     @Test
     public void playersFollowTheSoundSwitchAndTheGrenadeCutsOffTheGuns() throws Exception {
         SoundManager sound = Phone.fresh().soundManager;
+        // the silent first run of the grenade is over before the sound is turned up
+        assertEquals(Player.PREFETCHED, sound.grenadePlayer.getState());
         sound.startPlayer(sound.gunPlayer);
         sound.startPlayer(sound.enemyGunPlayer);
         assertEquals(Player.STARTED, sound.gunPlayer.getState());

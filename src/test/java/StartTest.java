@@ -64,6 +64,10 @@ public class StartTest {
         GameCanvas game = Phone.fresh();
         game.saveData.setValue(9, 42);
         assertEquals(42, new SaveData(game).getValue(9));
+        // a new SaveData that writes before it reads keeps the other values
+        new SaveData(game).setValue(8, 5);
+        assertEquals(42, game.saveData.getValue(9));
+        game.saveData.setValue(8, -1);
         game.saveData.setValue(9, -1);
         assertEquals(-1, new SaveData(game).getValue(10));
     }

@@ -124,6 +124,8 @@ public class TechTeamTest {
         }
         assertEquals(1, team.currentPhrase);
         assertEquals(0, team.resumeIndex);
+        // a word wider than the text area breaks where the width runs out
+        assertEquals(5, team.findLineBreak(0, "aaaaaaaaaa bb", 30));
     }
 
     @Test

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -49,6 +51,19 @@ public class TextTest {
         assertEquals("[100, 50, 103, 57]", java.util.Arrays.toString(drawn(game, "é", 0)));
     }
 
+    @Test(timeout = 30000)
+    public void widthFilesWhoseLastLineHasNoLineEndAreReadToTheEnd() throws Exception {
+        BitmapFont font = Phone.fresh().font;
+        String[][] reads = {{"readWidths", "/widthsNoEnd.txt"}, {"readExtraWidths", "/extraWidthsNoEnd.txt"}};
+        for (int i = 0; i < reads.length; i++) {
+            Method read = BitmapFont.class.getDeclaredMethod(reads[i][0], String.class);
+            read.setAccessible(true);
+            read.invoke(font, reads[i][1]);
+        }
+        assertEquals(7, font.getCharWidth('z'));
+        assertEquals(7, font.getCharWidth((char) 339));
+    }
+
     @Test
     public void cutSceneTakesItsRowAndTheLanguageColumn() throws Exception {
         GameCanvas game = Phone.fresh();
@@ -68,5 +83,7 @@ public class TextTest {
         assertEquals(4, scene.findLineBreak(0, new StringBuffer("aaaa bbbb cccc"), 30));
         assertEquals(3, scene.findLineBreak(0, new StringBuffer("aa\nbb"), 100));
         assertEquals(9, scene.findLineBreak(5, new StringBuffer("aaaa bbbb"), 100));
+        // a word wider than the line breaks where the width runs out
+        assertEquals(5, scene.findLineBreak(0, new StringBuffer("aaaaaaaaaa bb"), 30));
     }
 }
