@@ -25,9 +25,10 @@ public class Quaternion
                 // This normalizes the vector (cos(angle/2), sin(angle/2)·axis), so 0 degrees gives
                 // the identity. Example: 90 degrees about (0,0,1) gives w = z = 0.7071.
                 float c1ss = (float) Math.cos(data[0] * Math.PI/360.0);
-                float c1si = (float) Math.sin(data[0] * Math.PI/360.0) * data[1];
-                float c2si = (float) Math.sin(data[0] * Math.PI/360.0) * data[2];
-                float c3si = (float) Math.sin(data[0] * Math.PI/360.0) * data[3];
+                float sinHalf = (float) Math.sin(data[0] * Math.PI/360.0);
+                float c1si = sinHalf * data[1];
+                float c2si = sinHalf * data[2];
+                float c3si = sinHalf * data[3];
 
                 float c12 = (float) Math.sqrt(c1si * c1si + c2si * c2si +
                                               c3si * c3si + c1ss * c1ss);
