@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -112,9 +111,9 @@ public class ScoreScreen
         
         
         elapsedTime = (int) elapsedTime%3600;
-        minutes = (int) (elapsedTime/(long)60);
+        minutes = (int) (elapsedTime/60);
         
-        elapsedTime = (int) (elapsedTime%(long)60);
+        elapsedTime = (int) (elapsedTime%60);
         seconds = (int)elapsedTime;  
     }
     
@@ -131,8 +130,8 @@ public class ScoreScreen
         // Each kill adds 1000, each shot 100 and each grenade 3000, and each damage point
         // subtracts 100. For example, 120000 ms with 5 kills, 30 shots, 1 grenade and 20 damage
         // gives 120000 + 5000 + 3000 + 3000 - 2000 = 129000.
-        elapsedTime = elapsedTime + (long) enemiesKilled*1000l+(long) shotsFired*100l+(long) grenadesThrown*3000l;
-        elapsedTime = elapsedTime - (long) damageTaken*100l;
+        elapsedTime = elapsedTime + enemiesKilled*1000l+shotsFired*100l+grenadesThrown*3000l;
+        elapsedTime = elapsedTime - damageTaken*100l;
         
         // Any level outside 1..3 keeps a reference of 0.
         long referenceTime = 0;
@@ -238,27 +237,27 @@ public class ScoreScreen
     {   
         try
         {
-            game.font.drawString(graphics,  game.scoreLabels[0] , (int)(((Displayable)game).getWidth()/2.0f),(int)(((Displayable)game).getHeight()*0.05f) , Graphics.HCENTER|Graphics.TOP);
-            game.font.drawString(graphics,  game.levelNames[level-1] , (int)(((Displayable)game).getWidth()/2.0f),(int)(((Displayable)game).getHeight()*0.1f) , Graphics.HCENTER|Graphics.TOP);
+            game.font.drawString(graphics,  game.scoreLabels[0] , (int)(game.getWidth()/2.0f),(int)(game.getHeight()*0.05f) , Graphics.HCENTER|Graphics.TOP);
+            game.font.drawString(graphics,  game.levelNames[level-1] , (int)(game.getWidth()/2.0f),(int)(game.getHeight()*0.1f) , Graphics.HCENTER|Graphics.TOP);
             
-            game.font.drawString(graphics,  game.scoreLabels[1] , (int)(((Displayable)game).getWidth()*0.1f),(int)(((Displayable)game).getHeight()*0.2f) , Graphics.LEFT|Graphics.TOP);
-            game.font.drawString(graphics,  hours + "h " +minutes+"m "+seconds+"s" , (int)(((Displayable)game).getWidth()*0.9f),(int)(((Displayable)game).getHeight()*0.2f) , Graphics.RIGHT|Graphics.TOP);
+            game.font.drawString(graphics,  game.scoreLabels[1] , (int)(game.getWidth()*0.1f),(int)(game.getHeight()*0.2f) , Graphics.LEFT|Graphics.TOP);
+            game.font.drawString(graphics,  hours + "h " +minutes+"m "+seconds+"s" , (int)(game.getWidth()*0.9f),(int)(game.getHeight()*0.2f) , Graphics.RIGHT|Graphics.TOP);
 
-            game.font.drawString(graphics,  game.scoreLabels[2] , (int)(((Displayable)game).getWidth()/2.0f),(int)(((Displayable)game).getHeight()*0.3f) , Graphics.HCENTER|Graphics.TOP);
-            game.font.drawString(graphics,  game.scoreLabels[3] , (int)(((Displayable)game).getWidth()*0.1f),(int)(((Displayable)game).getHeight()*0.35f) , Graphics.LEFT|Graphics.TOP);
-            game.font.drawString(graphics, enemiesKilled +"" , (int)(((Displayable)game).getWidth()*0.9f),(int)(((Displayable)game).getHeight()*0.35f) , Graphics.RIGHT|Graphics.TOP);
+            game.font.drawString(graphics,  game.scoreLabels[2] , (int)(game.getWidth()/2.0f),(int)(game.getHeight()*0.3f) , Graphics.HCENTER|Graphics.TOP);
+            game.font.drawString(graphics,  game.scoreLabels[3] , (int)(game.getWidth()*0.1f),(int)(game.getHeight()*0.35f) , Graphics.LEFT|Graphics.TOP);
+            game.font.drawString(graphics, enemiesKilled +"" , (int)(game.getWidth()*0.9f),(int)(game.getHeight()*0.35f) , Graphics.RIGHT|Graphics.TOP);
 
-            game.font.drawString(graphics,  game.scoreLabels[4] , (int)(((Displayable)game).getWidth()*0.1f),(int)(((Displayable)game).getHeight()*0.4f) , Graphics.LEFT|Graphics.TOP);
-            game.font.drawString(graphics, shotsFired +"" , (int)(((Displayable)game).getWidth()*0.9f),(int)(((Displayable)game).getHeight()*0.4f) , Graphics.RIGHT|Graphics.TOP);
+            game.font.drawString(graphics,  game.scoreLabels[4] , (int)(game.getWidth()*0.1f),(int)(game.getHeight()*0.4f) , Graphics.LEFT|Graphics.TOP);
+            game.font.drawString(graphics, shotsFired +"" , (int)(game.getWidth()*0.9f),(int)(game.getHeight()*0.4f) , Graphics.RIGHT|Graphics.TOP);
 
-            game.font.drawString(graphics,  game.scoreLabels[5] , (int)(((Displayable)game).getWidth()*0.1f),(int)(((Displayable)game).getHeight()*0.45f) , Graphics.LEFT|Graphics.TOP);
-            game.font.drawString(graphics, grenadesThrown +"" , (int)(((Displayable)game).getWidth()*0.9f),(int)(((Displayable)game).getHeight()*0.45f) , Graphics.RIGHT|Graphics.TOP);
+            game.font.drawString(graphics,  game.scoreLabels[5] , (int)(game.getWidth()*0.1f),(int)(game.getHeight()*0.45f) , Graphics.LEFT|Graphics.TOP);
+            game.font.drawString(graphics, grenadesThrown +"" , (int)(game.getWidth()*0.9f),(int)(game.getHeight()*0.45f) , Graphics.RIGHT|Graphics.TOP);
 
-            game.font.drawString(graphics,  game.scoreLabels[6] , (int)(((Displayable)game).getWidth()/2.0f),(int)(((Displayable)game).getHeight()*0.6f) , Graphics.HCENTER|Graphics.TOP);
-            game.font.drawString(graphics,  game.scoreLabels[7] , (int)(((Displayable)game).getWidth()*0.1f),(int)(((Displayable)game).getHeight()*0.65f) , Graphics.LEFT|Graphics.TOP);
-            game.font.drawString(graphics, damageTaken +"" , (int)(((Displayable)game).getWidth()*0.9f),(int)(((Displayable)game).getHeight()*0.65f) , Graphics.RIGHT|Graphics.TOP);
+            game.font.drawString(graphics,  game.scoreLabels[6] , (int)(game.getWidth()/2.0f),(int)(game.getHeight()*0.6f) , Graphics.HCENTER|Graphics.TOP);
+            game.font.drawString(graphics,  game.scoreLabels[7] , (int)(game.getWidth()*0.1f),(int)(game.getHeight()*0.65f) , Graphics.LEFT|Graphics.TOP);
+            game.font.drawString(graphics, damageTaken +"" , (int)(game.getWidth()*0.9f),(int)(game.getHeight()*0.65f) , Graphics.RIGHT|Graphics.TOP);
 
-            game.font.drawString(graphics,  game.scoreLabels[8]+": "+gradeText , (int)(((Displayable)game).getWidth()/2.0f),(int)(((Displayable)game).getHeight()*0.8f) , Graphics.HCENTER|Graphics.TOP);
+            game.font.drawString(graphics,  game.scoreLabels[8]+": "+gradeText , (int)(game.getWidth()/2.0f),(int)(game.getHeight()*0.8f) , Graphics.HCENTER|Graphics.TOP);
         }
         
         catch (Exception e)
