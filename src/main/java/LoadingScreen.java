@@ -100,8 +100,6 @@ public class LoadingScreen {
 	 * percentage on the screen as well.
 	 */
 	public void draw(Graphics g) {
-		int x = 0;
-
 		// Truncated to int; e.g. a range of 20 to 60 at 50% gives 40.
 		displayProgress = startVal
 				+ (int) ((float) targetPercent / 100 * (endVal - startVal));
@@ -114,9 +112,8 @@ public class LoadingScreen {
 			// Show logo at center of screen
 			
 			if(GameCanvas.showLogoImage){
-				// Anchor 3 is HCENTER | VCENTER, so the logo is centred on the screen midpoint.
 				g.drawImage(image, game.getWidth() / 2, game.getHeight() / 2,
-						3);
+						Graphics.HCENTER | Graphics.VCENTER);
 			}else{
 				game.drawBackground();
 			}
@@ -125,7 +122,7 @@ public class LoadingScreen {
 			
 			g.setColor(170, 200, 180);
 			// full
-			g.fillRect(x = (int) (game.getWidth() * .1f), (int) (game
+			g.fillRect((int) (game.getWidth() * .1f), (int) (game
 					.getHeight() * .93f), (int) (game.getWidth() * .90f - game.getWidth() * .10f), barHeight);
 			// filled part
 			g.setColor(164, 26, 0);
@@ -133,9 +130,9 @@ public class LoadingScreen {
 			// displayProgress / 100, e.g. (192 - 2) * 0.5 = 95 at 50 on a 240-pixel screen.
 			g
 					.fillRect(
-							x = (int) (game.getWidth() * .1f) + 1,
+							(int) (game.getWidth() * .1f) + 1,
 							(int) (game.getHeight() * .93f) + 1,
-							(int) ((game.getWidth() * .90f - game.getWidth() * .10f - 2) * ((float) (displayProgress / 100f))),
+							(int) ((game.getWidth() * .90f - game.getWidth() * .10f - 2) * (displayProgress / 100f)),
 							barHeight - 2);
 		}
 
