@@ -59,7 +59,7 @@ public class BitmapFont
             fontImage = Image.createImage(fontPath);
             firstChar = 33;
             lastChar = 122;
-            // 122 - 33 + 1 = 90 glyphs, which matches the literal 90 used for the big font.
+            // 122 - 33 + 1 = 90 glyphs
             charRange = (lastChar - firstChar) + 1;
         
             // The order of this list must match both the image rows after the 90 basic glyphs and
@@ -94,7 +94,7 @@ public class BitmapFont
                 charSpacing = 0;
                 spaceWidth = 6;
                 charHeight = 14;
-                charWidths = new int[90];
+                charWidths = new int[charRange];
                 readWidths(bigWidthPath);
                 extraWidths = new int[extraCount];
                 readExtraWidths(bigExtraWidthPath);
@@ -176,7 +176,7 @@ public class BitmapFont
             {
                 if (ch == extraChars[i])
                 {
-                    index = (((lastChar - firstChar) + 1) + i);
+                    index = charRange + i;
                     break;
                 }
                 
@@ -268,7 +268,7 @@ public class BitmapFont
             {
                 int a, w;
                 widthBuffer.setLength(0);
-                while ((a = reader.read()) != 32)   // 32 is ASCII space
+                while ((a = reader.read()) != spaceChar)
                 {
                     widthBuffer.append((char)a);
                 }
@@ -276,7 +276,7 @@ public class BitmapFont
                
                 widthBuffer.setLength(0);
                 // the end of the stream also ends the last line
-                while ((w = reader.read()) != -1 && ((char)(w)) != '\n' && ((char)(w) != '\r'))   // 13 is ASCII return
+                while ((w = reader.read()) != -1 && w != '\n' && w != '\r')
                 {
                     widthBuffer.append((char)w);
                 }
@@ -311,14 +311,14 @@ public class BitmapFont
             {
                 int a, w;
                 widthBuffer.setLength(0);
-                while ((a = reader.read()) != 32)   // "32" is ASCII space
+                while ((a = reader.read()) != spaceChar)
                 {
                     widthBuffer.append((char)a);
                 }
                 
                 widthBuffer.setLength(0);
                 // the end of the stream also ends the last line
-                while ((w = reader.read()) != -1 && ((char)(w)) != '\n' && ((char)(w) != '\r'))   // 13 is ASCII return
+                while ((w = reader.read()) != -1 && w != '\n' && w != '\r')
                 {
                    widthBuffer.append((char)(w));
                 }
