@@ -18,7 +18,7 @@ public class CutScene {
 
 	// text fitting
 	private StringBuffer text;// stores the text of the current page
-	private int pos, start = 0, last_space, floatY = 0,
+	private int pos, start = 0, lastSpace, lineY = 0,
 
 			height = 0, scroll = -1;
 
@@ -40,23 +40,23 @@ public class CutScene {
 	private StringBuffer cell = new StringBuffer();
 
 	/**
-	 * Consumes whole rows until END_ROW rows have passed; a row is ENDCOL ';' delimiters plus one
-	 * terminator character. Returns -1 if the stream ends first and 0 otherwise; an ENDCOL of 0
-	 * reads nothing.
+	 * Consumes whole rows until rowsToSkip rows have passed; a row is delimitersPerRow ';'
+	 * delimiters plus one terminator character. Returns -1 if the stream ends first and 0
+	 * otherwise; a delimitersPerRow of 0 reads nothing.
 	 */
-	private int endRow(InputStreamReader reader) {
+	private int skipRows(InputStreamReader reader) {
 		int i = 0;
 		int row = 0;
 		int delimiterCount = 0;
 
 		try {
-			if (ENDCOL == 0) {
+			if (delimitersPerRow == 0) {
 				return 0;
 			}
 
 			// find the correct starting row
 			while ((i = reader.read()) != -1) {
-				if (row == END_ROW) {
+				if (row == rowsToSkip) {
 					return 0;
 				}
 
@@ -66,7 +66,7 @@ public class CutScene {
 
 					// Exactly one character is consumed after the last delimiter, so each row must
 					// end with a one-character line terminator.
-					if (delimiterCount == ENDCOL) {
+					if (delimiterCount == delimitersPerRow) {
 						// skip line terminator
 						reader.read();
 
@@ -92,28 +92,28 @@ public class CutScene {
 	}
 
 	/**
-	 * Leaves the reader just after the ENDROW-th ';', at the start of the following cell; 0 reads
-	 * nothing.
+	 * Leaves the reader just after the cellCount-th ';', at the start of the following cell; 0
+	 * reads nothing.
 	 */
-	private void skipCell(int ENDROW, InputStreamReader s) {
+	private void skipCell(int cellCount, InputStreamReader reader) {
 
 		int i = 0;
 
 		int delimiterCount = 0;
 
 		try {
-			if (ENDROW == 0) {
+			if (cellCount == 0) {
 				return;
 			}
 
 			// skip the given number of cells
-			while ((i = s.read()) != -1) {
+			while ((i = reader.read()) != -1) {
 
 				// count delimiters
 				if ((char) i == ';') {
 					delimiterCount++;
 
-					if (delimiterCount == ENDROW) {
+					if (delimiterCount == cellCount) {
 						return;
 
 					}
@@ -134,14 +134,14 @@ public class CutScene {
 	 * stream; the ';' itself is consumed. No quoting is recognised, so a ';' inside the text ends
 	 * the cell.
 	 */
-	private void readCell(InputStreamReader i) {
+	private void readCell(InputStreamReader reader) {
 		int ch = 0;
 		cell.setLength(0);
 
 		try {
 
 			// read the entire cell
-			while ((ch = i.read()) != -1) {
+			while ((ch = reader.read()) != -1) {
 
 				// if cell is finished, return
 				if ((char) ch == ';') {
@@ -160,9 +160,9 @@ public class CutScene {
 		}
 	}
 
-	private int ENDCOL;
+	private int delimitersPerRow;
 
-	private int END_ROW;
+	private int rowsToSkip;
 
 	private int lineCount;
 
@@ -175,12 +175,11 @@ public class CutScene {
 					"/CutSceneTxt.csv");
 			InputStreamReader reader = new InputStreamReader(is);
 			// Each row holds csvColumnCount + 1 delimiters, e.g. 4 for 3 columns.
-			ENDCOL = game.csvColumnCount + 1;
-			// END_ROW ends up equal to mode, so scene 2 skips rows 0 and 1.
-			END_ROW = mode - 1;
-			END_ROW = END_ROW + 1;
+			delimitersPerRow = game.csvColumnCount + 1;
+			// scene N skips N rows: the header and the rows of the scenes before it
+			rowsToSkip = mode;
 
-			endRow(reader);
+			skipRows(reader);
 
 			skipCell(game.csvTextColumn + 1, reader);
 
@@ -201,7 +200,7 @@ public class CutScene {
 	 * Only 1 and 2 select an image; any other value leaves resource null, the exception is logged
 	 * and loadText is not reached.
 	 */
-	public void loadScene(int w) {
+	public void loadScene(int scene) {
 		try {
 
 			game.loadingScreen.setPercent(0);
@@ -212,7 +211,7 @@ public class CutScene {
 
 			scroll = 0;
 
-			mode = w;
+			mode = scene;
 			String resource = null;
 
 			if (mode == 1) {
@@ -281,13 +280,13 @@ public class CutScene {
 
 				newString = text.toString().substring(start, pos);
 
-				floatY = scroll + lineCount * height + textTop;
+				lineY = scroll + lineCount * height + textTop;
 
 				// Lines are drawn only between 40% of the height and three rows above the bottom,
 				// e.g. y 128 to 284 on a 320-pixel screen with height 12. Lines outside the band
 				// are still measured so lineCount stays correct.
-				if (floatY > game.getHeight() * 0.40
-						&& floatY < game.getHeight() - 3 * height) {
+				if (lineY > game.getHeight() * 0.40
+						&& lineY < game.getHeight() - 3 * height) {
 
 					font.drawString(g, newString, 0, scroll + lineCount
 							* height + textTop, 0);
@@ -338,8 +337,8 @@ public class CutScene {
 		}
 	}
 
-	private int l;
-	private int txy;
+	private int lineWidth;
+	private int charWidth;
 
 	/**
 	 * Called when we need to find out which part of the text can fit on one
@@ -356,19 +355,19 @@ public class CutScene {
 	public int findLineBreak(int c, StringBuffer s, int screenwidth) {
 		// Returns the exclusive end of the line starting at c: just past a '\n', at the end of the
 		// text, or at the last space once the width reaches screenwidth. It overwrites the fields
-		// pos and last_space.
+		// pos and lastSpace.
 		try {
 			pos = c;
 			// need to have at least one char
-			txy = font.getCharWidth(s.charAt(c));
+			charWidth = font.getCharWidth(s.charAt(c));
 
-			l = txy;
-			last_space = c;
+			lineWidth = charWidth;
+			lastSpace = c;
 
 			// Width is tested before the next character is added, so the loop can end one
 			// character past screenwidth; the check after the loop then backs up to the last
 			// space.
-			while (l < screenwidth) {// and not big for screen
+			while (lineWidth < screenwidth) {// and not big for screen
 
 				// if it is last one
 				if (pos == s.length() - 1) {
@@ -385,23 +384,23 @@ public class CutScene {
 
 					return pos;
 
-				} else if (s.charAt(pos) == 32) {// if space
+				} else if (s.charAt(pos) == ' ') {// if space
 					// remember the last space
-					last_space = pos;
+					lastSpace = pos;
 				}
 
-				txy = font.charSpacing
+				charWidth = font.charSpacing
 						+ font.getCharWidth(s.charAt(pos));
 
-				l += txy;
+				lineWidth += charWidth;
 
 			}
 
 			if (s.charAt(pos) != ' '
-					&& s.charAt(pos) != '\n' && last_space > c) {
+					&& s.charAt(pos) != '\n' && lastSpace > c) {
 				// if did not end on a space or \n, break on last space; a word wider than the
 				// line with no space before it breaks where the width ran out
-				pos = last_space;
+				pos = lastSpace;
 			}
 
 		} catch (Exception e) {
