@@ -27,16 +27,14 @@ public class TechTeam
     // Each String is a phrase. The number of phrases is read from the file
 
     // currently displaying phrase
-    private final int firstIndexZero = 0;
-    private final int firstIndexOne = 1;
-    public int currentPhrase=firstIndexZero;
-    private int firstPhrase=firstIndexZero;
-    private int phraseSpan=firstIndexZero;
+    public int currentPhrase=0;
+    private int firstPhrase=0;
+    private int phraseSpan=0;
     public int slideOffset=0;
 
     private int slideDirection = 1;
-    private final int startDirection = 0;
-    private final int endDirection = 1;
+    private final int slideOut = 0;
+    private final int slideIn = 1;
 
     // line index of first line of a phrase
     private int lineStart;
@@ -57,23 +55,12 @@ public class TechTeam
     private int lastSpaceIndex;
     private int tabCount=0;
     public boolean[] tabShown;
-    private int lineSpacing = 10;
-    private final int indexZero = 0;
-    private final int indexOne = 1;
-    private final int indexTwo = 2;
-    private final int indexThree = 3;
-    private final int indexFour = 4;
-    private final int indexFive = 5;
-    private final int indexSix = 6;
-    private final int indexSeven = 7;
-    private final int indexEight = 8;
-    private final int indexNine = 9;
 
     // tab type modes
 
-    private final int modeOne = 1;
-    private final int modeTwo = 2;
-    private final int modeThree = 3;
+    private final int openingTab = 1;
+    private final int middleTab = 2;
+    private final int closingTab = 3;
 
     // working space for parsing phrases and phrase tables
     private int maxPhrases=0;
@@ -81,8 +68,8 @@ public class TechTeam
     private int[] phraseCounts;
     private String[] phrases;
     private int[] phraseSpeakers;
-    private int tabCountRead;
-    private int phraseCountRead;
+    private int tabNumberRead;
+    private int phraseNumberRead;
 
     private StringBuffer cellBuffer = new StringBuffer();
 
@@ -107,7 +94,7 @@ public class TechTeam
             tabShown[i]=false;
 
         // if the first tab is of the starting type and may be shown now then start it
-        if(tabTypes[0]==modeOne&&game.levelStarting&&canShow())
+        if(tabTypes[0]==openingTab&&game.levelStarting&&canShow())
         {
             // Tab 0 starts at phrase 0 and covers phraseCounts[0] phrases. tabShown[0] is not set
             // here.
@@ -140,7 +127,7 @@ public class TechTeam
         {
             // Sliding in moves 8 pixels a frame: 0, 8, ... 56, 64, and the next frame clamps to
             // 60. Sliding out goes 60, 52, ... 4, -4, and the panel hides on the frame after that.
-            if(slideDirection==endDirection)
+            if(slideDirection==slideIn)
             {
                 if(slideOffset<60)
                 {
@@ -179,12 +166,12 @@ public class TechTeam
             if(phraseSpeakers[tab]==0)
             {
                 g.drawImage(portrait, 0, slideOffset-60,
-                        g.TOP | g.LEFT);
+                        Graphics.TOP | Graphics.LEFT);
             }
             else
             {
                 g.drawImage(alisterPortrait, 0, slideOffset-60,
-                        g.TOP | g.LEFT);
+                        Graphics.TOP | Graphics.LEFT);
             }
 
             // Both speakers' text is placed using the Alister portrait's width.
@@ -249,7 +236,7 @@ public class TechTeam
             // The panel is shown while currentPhrase lies in [firstPhrase, firstPhrase +
             // phraseSpan). With the initial span of 0, nothing is shown.
             visible=true;
-            slideDirection=endDirection;
+            slideDirection=slideIn;
             drawSlide(g,currentPhrase);
         }
         // ending animation
@@ -257,7 +244,7 @@ public class TechTeam
         {
             // One step past the last phrase, the panel slides out while still showing the last
             // phrase.
-            slideDirection=startDirection;
+            slideDirection=slideOut;
             drawSlide(g,currentPhrase-1);
         }
     }
@@ -315,7 +302,7 @@ public class TechTeam
     public void startFinalTab()
     {
         // Type 3 marks a closing tab, and tabShown keeps it from starting twice.
-        if(tabTypes[tabCount-1]==modeThree&&!tabShown[tabCount-1])
+        if(tabTypes[tabCount-1]==closingTab&&!tabShown[tabCount-1])
         {
             startTab(tabCount-1);
         }
@@ -393,7 +380,7 @@ public class TechTeam
         // cell must end with ';' because readCell stops only there.
         try
         {
-            int tabEpisode;
+            int tabNumber;
             int readPhraseNumber;
             int tabType;
             String speaker;
@@ -438,19 +425,19 @@ public class TechTeam
                 }
 
                 // the amount of tabs
-                skipCells(indexOne,in);
+                skipCells(1,in);
                 // The type cell is skipped. tabCount and maxPhrases end up as the highest tab and
                 // phrase numbers seen, so a 1-based number n is stored at index n-1. Example:
                 // phrases numbered 1 to 7 give an array of 7.
                 readCell(in);
-                tabCountRead=Integer.parseInt(cellBuffer.toString());
-                if(tabCount<tabCountRead)
-                    tabCount=tabCountRead;
+                tabNumberRead=Integer.parseInt(cellBuffer.toString());
+                if(tabCount<tabNumberRead)
+                    tabCount=tabNumberRead;
 
                 readCell(in);
-                phraseCountRead=Integer.parseInt(cellBuffer.toString());
-                if(maxPhrases<phraseCountRead)
-                    maxPhrases=phraseCountRead;
+                phraseNumberRead=Integer.parseInt(cellBuffer.toString());
+                if(maxPhrases<phraseNumberRead)
+                    maxPhrases=phraseNumberRead;
                 if(skipLines(1,in)==-1)
                     eof=true;
             }
@@ -512,7 +499,7 @@ public class TechTeam
                 tabType=Integer.parseInt(cellBuffer.toString());
                 // the tab number in the level (start from phrase 1)
                 readCell(in);
-                tabEpisode=Integer.parseInt(cellBuffer.toString());
+                tabNumber=Integer.parseInt(cellBuffer.toString());
                 // the phrase number in the level (start from phrase 1)
                 readCell(in);
                 readPhraseNumber=Integer.parseInt(cellBuffer.toString());
@@ -520,7 +507,7 @@ public class TechTeam
                 readCell(in);
                 speaker=cellBuffer.toString();
                 // the text of the phrase tab
-                skipCells(indexOne + game.languageIndex, in);
+                skipCells(1 + game.languageIndex, in);
                 // After the speaker cell, 1 + languageIndex more cells are skipped, so language 0
                 // reads the second cell after the speaker. switchLanguage reaches the same cell by
                 // skipping 2 + languageIndex cells after the phrase number.
@@ -528,10 +515,10 @@ public class TechTeam
 
                 fileString=cellBuffer.toString();
 
-                tabTypes[tabEpisode-1]=tabType;
+                tabTypes[tabNumber-1]=tabType;
                 // This counts rows per tab. startTab derives a tab's first phrase from these
                 // counts, so phrase numbers must run consecutively, one tab after another.
-                phraseCounts[tabEpisode-1]++;
+                phraseCounts[tabNumber-1]++;
                 phrases[readPhraseNumber-1]=new String(fileString);
                 // Any speaker other than "Alister" is stored as 0 and gets the tech team portrait.
                 phraseSpeakers[readPhraseNumber-1]=speaker.equals("Alister")?1:0;
@@ -567,27 +554,27 @@ public class TechTeam
      * Skips the specified number of lines in the text, reading up to and
      * including each newline.
      *
-     * @param lineNumber
+     * @param lineCount
      *            no of lines to skip
      * @param in
      *            the reader of the text file
      * @return 0 if successful, -1 if the end is reached
      */
-    private int skipLines(int lineNumber, InputStreamReader in)
+    private int skipLines(int lineCount, InputStreamReader in)
     {
         int ch;
-        int skippedlineNumbers = 0;
+        int skippedLines = 0;
         try
         {
-           // Returns 0 after lineNumber newlines, or -1 if the file ends first. A last row without
+           // Returns 0 after lineCount newlines, or -1 if the file ends first. A last row without
            // a newline is still processed before -1 ends the loop.
            ch = in.read();
            while (ch!=-1)
            {
              if ( (char) ch == '\n' )
              {
-                 skippedlineNumbers++;
-                 if (skippedlineNumbers == lineNumber )
+                 skippedLines++;
+                 if (skippedLines == lineCount )
                      return 0;
              }
              ch=in.read();
@@ -603,22 +590,22 @@ public class TechTeam
      return 0;
     }
 
-    private void skipCells(int lineNumber, InputStreamReader in)
+    private void skipCells(int cellCount, InputStreamReader in)
     {
         int ch;
-        int skippedlineNumbers = 0;
+        int skippedCells = 0;
        try
        {
-           // lineNumber is the count of ';' separators to consume, and 0 reads nothing.
-           if (lineNumber == 0)
+           // cellCount is the count of ';' separators to consume, and 0 reads nothing.
+           if (cellCount == 0)
                return;
 
            ch=in.read();
            while (ch!=-1)
            {
               if ( (char) ch == ';' )
-              {  skippedlineNumbers++;
-                 if (skippedlineNumbers == lineNumber )
+              {  skippedCells++;
+                 if (skippedCells == cellCount )
                      return;
               }
              ch=in.read();
@@ -635,7 +622,6 @@ public class TechTeam
     private void readCell(InputStreamReader in)
     {
         int ch;
-        char cellStrVal='x';
         cellBuffer.setLength(0);
         try
         {
@@ -645,8 +631,7 @@ public class TechTeam
             // stop at the end of the file as well as at the cell separator
             while (ch!=-1 && (char) ch !=';' )
             {
-               cellStrVal=(char) ch;
-               cellBuffer.append(cellStrVal);
+               cellBuffer.append((char) ch);
                ch=in.read();
             }
         }
