@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	// the player's shots first, then one for each object
 	public Hazard[] hazards = new Hazard[0];
 
-	public float playerX, playerY, playerZ, playerWidth, playerDepth;
+	public float playerX, playerY, playerZ, playerDepth;
 	public int playerTile, tileProgress, playerLife;
 	public long playerLastHit;
 

@@ -1,8 +1,4 @@
-import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 
 /**
  * A projectile that moves only along Z. When vertical, the player fired it and it is checked
@@ -11,18 +7,18 @@ import javax.microedition.m3g.Transformable;
 public class Hazard{
 	public GameCanvas game;
 	
-	public boolean active = false;;
+	public boolean active = false;
 	public boolean scaled;
 	
 	public int playerId;
 	
-	private float startX, startY, startZ;
+	private float startZ;
 	private float posX, posY, posZ;
 	
-	private int segmentCount;
+	private int targetCount;
 	private int[] sideFlags;//1: forward, 2:backward;
 	
-	private float tolerance, step;
+	private float range, step;
 		
 	private long spawnTime, lastUpdate;
 	
@@ -36,8 +32,6 @@ public class Hazard{
 	private float[] position;
 	private Mesh marker;
 	
-	public static boolean enabled = false;
-	
 	public Hazard(Mesh sprite, GameCanvas game, boolean vertical, LevelObject host, int playerId){
 		try{
 			this.game = game;
@@ -49,13 +43,13 @@ public class Hazard{
 			this.vertical = vertical;
 			if(vertical){//tirat per player
 				this.host = null;
-				tolerance = GameConfig.laraGunDistance;
+				range = GameConfig.laraGunDistance;
 				speed = GameConfig.laraBulletSpeed;
 			}else{ //tirat per un monstre
 				this.host = host;
 				speed = GameConfig.yakBulletSpeed;
-				if(host.kind != 100) tolerance = GameConfig.gunDistance;
-				else tolerance = GameConfig.yariDistance;
+				if(host.kind != 100) range = GameConfig.gunDistance;
+				else range = GameConfig.yariDistance;
 			}
 			marker = (Mesh)game.objects.template.duplicate();
 			game.world.addChild(marker);
@@ -63,15 +57,15 @@ public class Hazard{
 			hideDelay = 50;
 			position = new float[3];
 			// Slot 0 of sideFlags is the player and slot i+1 is object i.
-			segmentCount = game.objectCount+1;//player+objects;
-			sideFlags = new int[segmentCount];
+			targetCount = game.objectCount+1;//player+objects;
+			sideFlags = new int[targetCount];
 			
 		}catch(Exception e){e.printStackTrace();}
 	}
 	
 	public void spawn(float x, float y, float z, int direction){
-			posX = startX = x;
-			posY = startY = y;
+			posX = x;
+			posY = y;
 			posZ = startZ = z;
 			//actualizar estados laterales
 			if(!vertical){
@@ -80,7 +74,7 @@ public class Hazard{
 				if(game.playerZ + game.playerDepth > posZ) sideFlags[0] = 1;
 				else sideFlags[0] = 2;
 			}else{
-				for(int i=0; i < segmentCount-1; i++){
+				for(int i=0; i < targetCount-1; i++){
 					if((game.objects.list[i].z + game.objects.list[i].depth) > posZ) sideFlags[i+1] = 1;
 					else sideFlags[i+1] = 2;
 				}
@@ -100,9 +94,9 @@ public class Hazard{
 		step = direction*(speed * deltaTime);
 		lastUpdate = System.currentTimeMillis();
 		
-		// Range limit: once the shot would be more than tolerance from startZ, it vanishes without
+		// Range limit: once the shot would be more than range from startZ, it vanishes without
 		// a collision check.
-		if(Math.abs(posZ + step -startZ) > tolerance) {
+		if(Math.abs(posZ + step -startZ) > range) {
 			active = false;
 			node.setRenderingEnable(false);
 		}
@@ -127,7 +121,7 @@ public class Hazard{
 				if(game.playerZ + game.playerDepth > posZ)sideFlags[0] = 1;
 				else sideFlags[0] = 2;
 			}else{
-				for(int i=0; i < segmentCount-1; i++){
+				for(int i=0; i < targetCount-1; i++){
 					// Null or dead objects keep their previous flag.
 					if(game.objects.list[i] != null && game.objects.list[i].isAlive()){
 						if((game.objects.list[i].z + game.objects.list[i].depth) > posZ) {sideFlags[i+1] = 1; }
@@ -142,12 +136,10 @@ public class Hazard{
 		boolean collision = false;
 		try{
 			float nextPos = posZ + step;
-			float nextPosX = posY;
 			
 			if(vertical){//vs object;
 				for(int i = 0; i < game.objectCount; i++){
 					if(game.objects.list[i].isAlive()){
-						float enemyX = game.objects.list[i].x;
 						float enemyY = game.objects.list[i].y;
 						float enemyZ = game.objects.list[i].z + game.objects.list[i].depth;
 						
@@ -155,24 +147,24 @@ public class Hazard{
 						float mJumpHeight = 1.715f; //saltat
 						int typeId = game.objects.list[i].typeId;
 
-						float openDoorLowHeight = 0;
+						float objectHeight = 0;
 						
 						if(typeId == 22){
-		  					  // Door height follows the animation frame. Type 22 falls from 1.715
+		  					  // The object's height follows its frame. Type 22 falls from 1.715
 		  					  // to 1.17, so halfway through its range gives 1.4425; type 23 rises
 		  					  // the other way.
-		  					  openDoorLowHeight = mJumpHeight - ((float)(game.objects.list[i].frame - GameCanvas.tileRange[typeId*2])/(float)(GameCanvas.tileRange[typeId*2 + 1] - GameCanvas.tileRange[typeId*2 ])) * (mJumpHeight - mDuckHeight);
+		  					  objectHeight = mJumpHeight - ((float)(game.objects.list[i].frame - GameCanvas.tileRange[typeId*2])/(float)(GameCanvas.tileRange[typeId*2 + 1] - GameCanvas.tileRange[typeId*2 ])) * (mJumpHeight - mDuckHeight);
 						}else if(typeId == 23){
-		  					  openDoorLowHeight = mDuckHeight + (((float)(game.objects.list[i].frame- GameCanvas.tileRange[typeId*2]) / (float)(GameCanvas.tileRange[typeId*2 + 1] - GameCanvas.tileRange[typeId*2]))) * (mJumpHeight - mDuckHeight);
+		  					  objectHeight = mDuckHeight + (((float)(game.objects.list[i].frame- GameCanvas.tileRange[typeId*2]) / (float)(GameCanvas.tileRange[typeId*2 + 1] - GameCanvas.tileRange[typeId*2]))) * (mJumpHeight - mDuckHeight);
 						}else if(typeId == 57 || typeId == 32 || typeId == 60 ||typeId == 78 || 
 								 typeId == 76 || typeId == 77 || typeId == 58 || typeId == 59){
-							openDoorLowHeight = mDuckHeight;
+							objectHeight = mDuckHeight;
 						}else{
-							openDoorLowHeight = mJumpHeight;
+							objectHeight = mJumpHeight;
 						}					
 						
 						// Hits only when posY is between the object's y and y plus that height.
-						if(posY >= enemyY && posY <= enemyY + openDoorLowHeight){
+						if(posY >= enemyY && posY <= enemyY + objectHeight){
 							if(sideFlags[i+1] == 2 && nextPos <= enemyZ){
 								collision = true;
 							}
@@ -203,7 +195,6 @@ public class Hazard{
 				}
 			}else{//vs player;
 				float playerBottom = game.playerY;
-				float playerTop = game.playerX + game.playerWidth;
 				float playerZ2 = game.playerZ + game.playerDepth;
 				float mDuckHeight = 1.17f; //agachat
 				float mJumpHeight = 1.715f; //saltat
@@ -304,8 +295,6 @@ public class Hazard{
 			float slopeZ2 = 0;
 			float slopeX1 = 0;
 			float slopeX2 = 0;
-			float slopeDistance = 0;
-			float slopeY1 = 0;
 			float slopek = 0;
 			float slopeb = 0;
 			///check collisions with Slopes map
