@@ -38,19 +38,18 @@ public class SaveData {
           this.game = game;
           // Set true when the store is already listed, and only then is the default record
           // skipped.
-          boolean notFound = false;
+          boolean found = false;
 
-          RecordStore rs2 = null;
           String[] recordStores =  RecordStore.listRecordStores();
 
           if(recordStores != null){
             for (int rsi = 0; rsi < recordStores.length; rsi++) {
               System.out.println("RMS: RS found: " + recordStores[rsi]);
-              if (recordStores[rsi].equals(storeName)) notFound = true;
+              if (recordStores[rsi].equals(storeName)) found = true;
             }
           }
 
-          if(notFound == false){
+          if(!found){
               store = RecordStore.openRecordStore(storeName, true );
 
               ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -77,7 +76,6 @@ public class SaveData {
               dos.close();
 
               store.closeRecordStore();
-              rs2 = null;
           }
       } catch (Exception e) {
         System.out.println("Error in RMS() " + e.toString());
@@ -91,7 +89,7 @@ public class SaveData {
   		loadRecord();
   		switch(pos){
   		case 0: value0 = value; break;
-  		case 1: this.value1 = value; break;
+  		case 1: value1 = value; break;
   		case 2: value2 = value; break;
   		case 3: value3 = value; break;
   		case 4: value4 = value; break;
@@ -165,10 +163,10 @@ public class SaveData {
 
       store = RecordStore.openRecordStore(storeName, false);
       posError = 1;
-      RecordEnumeration re2 = store.enumerateRecords( null, null, false );
+      RecordEnumeration re = store.enumerateRecords( null, null, false );
       posError = 2;
       // The first record is overwritten in place rather than a new one added.
-      int id2 = re2.nextRecordId();
+      int recordId = re.nextRecordId();
       posError = 3;
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream    oss = new DataOutputStream( baos );
@@ -186,7 +184,7 @@ public class SaveData {
       posError = 4;
       byte[] record = baos.toByteArray();
       // overwrite the existing record with the new data
-      store.setRecord( id2, record, 0, record.length );
+      store.setRecord( recordId, record, 0, record.length );
 
       baos.close();
       oss.close();
