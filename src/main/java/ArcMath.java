@@ -72,63 +72,62 @@ public class ArcMath {
 	 * @return returns the corresponding arctan value for the given value
 	 */
 	public static double atan(double value) {
-		double Sphere1, M_PI, M_PI_SIX;
-		int Schleife1;
-		boolean LW1, LW2;
-		double pex, teil1, teil2, Ergebnis;
+		double square, M_PI_SIX;
+		int steps;
+		boolean negative, inverted;
+		double pex, part1, part2, result;
 
-		LW1 = false;
-		LW2 = false;
+		negative = false;
+		inverted = false;
 
 		// atan is odd, so the sign is removed here and restored at the end.
 		if (value < 0) {
 			value = -value;
-			LW1 = true;
+			negative = true;
 		}
 
 		// For x > 1, atan(x) = pi/2 - atan(1/x), which is applied after the approximation.
 		if (value > 1) {
 			value = 1.0 / value;
-			LW2 = true;
+			inverted = true;
 		}
 
-		Schleife1 = 0;
-		M_PI = 3.141592653589793;
-		M_PI_SIX = M_PI / 6;
+		steps = 0;
+		M_PI_SIX = Math.PI / 6;
 
 		// Each step replaces v by tan(atan(v) - pi/6), and adding pi/6 below undoes it. E.g. 1
 		// becomes 0.268, then -0.268, which the odd formula handles, giving -pi/12 + 2·pi/6 =
 		// pi/4.
-		while (value > M_PI / 12) {
-			Schleife1++;
+		while (value > Math.PI / 12) {
+			steps++;
 			value = 1 / (1.7320508075688772 + value)
 					* (1.7320508075688772 * value - 1);
 
 		}
 
-		Sphere1 = value * value;
+		square = value * value;
 
-		teil1 = 0.60310579;
-		pex = 0.05160454 * Sphere1;
+		part1 = 0.60310579;
+		pex = 0.05160454 * square;
 
-		teil2 = 0.55913709 / (1.4087812 + Sphere1);
+		part2 = 0.55913709 / (1.4087812 + square);
 
-		Ergebnis = (teil2 + teil1 - pex) * value;
+		result = (part2 + part1 - pex) * value;
 
-		while (Schleife1 > 0) {
-			Ergebnis += M_PI_SIX;
-			Schleife1--;
+		while (steps > 0) {
+			result += M_PI_SIX;
+			steps--;
 		}
 
-		if (LW2) {
-			Ergebnis = M_PI / 2 - Ergebnis;
+		if (inverted) {
+			result = Math.PI / 2 - result;
 
 		}
 
-		if (LW1) {
-			Ergebnis = -Ergebnis;
+		if (negative) {
+			result = -result;
 		}
 
-		return Ergebnis;
+		return result;
 	}
 }
