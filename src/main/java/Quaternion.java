@@ -24,19 +24,19 @@ public class Quaternion
            {
                 // This normalizes the vector (cos(angle/2), sin(angle/2)·axis), so 0 degrees gives
                 // the identity. Example: 90 degrees about (0,0,1) gives w = z = 0.7071.
-                float c1ss = (float) Math.cos(data[0] * Math.PI/360.0);
+                float cosHalf = (float) Math.cos(data[0] * Math.PI/360.0);
                 float sinHalf = (float) Math.sin(data[0] * Math.PI/360.0);
-                float c1si = sinHalf * data[1];
-                float c2si = sinHalf * data[2];
-                float c3si = sinHalf * data[3];
+                float sinX = sinHalf * data[1];
+                float sinY = sinHalf * data[2];
+                float sinZ = sinHalf * data[3];
 
-                float c12 = (float) Math.sqrt(c1si * c1si + c2si * c2si +
-                                              c3si * c3si + c1ss * c1ss);
+                float length = (float) Math.sqrt(sinX * sinX + sinY * sinY +
+                                                sinZ * sinZ + cosHalf * cosHalf);
 
-                w = c1ss / c12;
-                x = c1si / c12;
-                y = c2si / c12;
-                z = c3si / c12;
+                w = cosHalf / length;
+                x = sinX / length;
+                y = sinY / length;
+                z = sinZ / length;
             }
             catch (Exception ex)
             {
