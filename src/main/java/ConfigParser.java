@@ -92,9 +92,9 @@ public class ConfigParser extends Hashtable {
 	}
     
 	public String getProperty(String key, String defValue) {
-	    String aktProp = (String) get(key);
-	    if (null != aktProp) {
-	    	return aktProp;
+	    String value = (String) get(key);
+	    if (null != value) {
+	    	return value;
 	    }
 	    return defValue;
     }
