@@ -29,7 +29,6 @@ public class Hazard{
 	private boolean vertical;//tirat per lara;
 	private LevelObject host;
 	private long shownAt, hideDelay;
-	private float[] position;
 	private Mesh marker;
 	
 	public Hazard(Mesh sprite, GameCanvas game, boolean vertical, LevelObject host, int playerId){
@@ -55,7 +54,6 @@ public class Hazard{
 			game.world.addChild(marker);
 			marker.setRenderingEnable(false);
 			hideDelay = 50;
-			position = new float[3];
 			// Slot 0 of sideFlags is the player and slot i+1 is object i.
 			targetCount = game.objectCount+1;//player+objects;
 			sideFlags = new int[targetCount];
@@ -333,10 +331,7 @@ public class Hazard{
 	}
 	
 	private void showMarker(float x, float y, float z){
-		position[0] = x;
-		position[1] = y;
-		position[2] = z;
-		marker.setTranslation(position[0], position[1], position[2]);
+		marker.setTranslation(x, y, z);
 		if (scaled){
 			marker.setScale(2 , 2 , 2);
 		}
