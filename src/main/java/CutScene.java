@@ -214,10 +214,10 @@ public class CutScene {
 			mode = scene;
 			String resource = null;
 
-			if (mode == 1) {
+			if (mode == firstScene) {
 				resource = game.firstSceneImagePath;
 			}
-			if (mode == 2) {
+			if (mode == secondScene) {
 				resource = game.secondSceneImagePath;
 			}
 
@@ -304,7 +304,7 @@ public class CutScene {
 				lineCount++;
 			}
 
-			if (mode == 1) {
+			if (mode == firstScene) {
 				if (textEnded) {
 					// The prompt blinks with a two-second period: hidden for 700 ms, shown for
 					// 1300 ms.
@@ -317,7 +317,7 @@ public class CutScene {
 				}else{
 					game.drawPrompt(g, game.promptTexts[5]);
 				}
-			} else if (mode == 2) {
+			} else if (mode == secondScene) {
 				if (textEnded) {
 					if (System.currentTimeMillis() % 2000 >= 700) {
 						game.drawPrompt(g,
